@@ -169,6 +169,14 @@ public abstract class AppTest {
         idle();
     }
 
+    /**
+     * Back as Activity.onBackPressed does it (Robolectric's shadow only finishes the activity).
+     */
+    protected void back() {
+        activity.getFragmentManager().popBackStackImmediate();
+        idle();
+    }
+
     protected String title() {
         return String.valueOf(activity.getActionBar().getTitle());
     }

@@ -1,0 +1,42 @@
+package com.obvetia.slidingexplorer;
+
+import android.app.WallpaperManager;
+import android.graphics.Bitmap;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintJob;
+import android.print.PrintManager;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * The device's wallpaper and print services for the tests. Robolectric 4.18.1's own
+ * WallpaperManager shadow names a class that SDK 35 lacks, so WallpaperManager cannot load with
+ * it; and its print service accepts no job. These record what reaches them.
+ */
+public class DeviceShadows {
+
+    @Implements(WallpaperManager.class)
+    public static class Wallpaper {
+        static Bitmap bitmap;
+
+        @Implementation
+        protected void setBitmap(Bitmap set) {
+            bitmap = set;
+        }
+    }
+
+    @Implements(PrintManager.class)
+    public static class Print {
+        static String jobName;
+        static PrintDocumentAdapter document;
+
+        @Implementation
+        protected PrintJob print(String name, PrintDocumentAdapter adapter, PrintAttributes attributes) {
+            jobName = name;
+            document = adapter;
+            return null;
+        }
+    }
+}
