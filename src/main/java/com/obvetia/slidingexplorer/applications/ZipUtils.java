@@ -53,7 +53,9 @@ public class ZipUtils {
 				}
 			}
 		} else {
-			out.putNextEntry(new ZipEntry(name));
+			ZipEntry entry = new ZipEntry(name);
+			entry.setTime(file.lastModified());
+			out.putNextEntry(entry);
 			Files.copy(file.toPath(), out);
 			out.closeEntry();
 			callback.onIncrement();
