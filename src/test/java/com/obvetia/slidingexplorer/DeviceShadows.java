@@ -11,9 +11,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * The device's wallpaper and print services for the tests. Robolectric 4.18.1's own
- * WallpaperManager shadow names a class that SDK 35 lacks, so WallpaperManager cannot load with
- * it; and its print service accepts no job. These record what reaches them.
+ * The device's wallpaper and print services, for every Robolectric run of the app
+ * (robolectric.properties names them). Robolectric 4.18.1's own WallpaperManager shadow names a
+ * class that SDK 35 lacks, so WallpaperManager cannot load with it, and its print service takes
+ * no job. These keep what reaches them.
  */
 public class DeviceShadows {
 

@@ -3,7 +3,6 @@ package com.obvetia.slidingexplorer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -24,10 +23,8 @@ import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-@Config(shadows = {DeviceShadows.Wallpaper.class, DeviceShadows.Print.class})
 public class PropertiesTest extends AppTest {
 
     private Dialog dialog() {
@@ -90,7 +87,7 @@ public class PropertiesTest extends AppTest {
 
     @Test
     public void permissionsParserReadsTripletsAndCountsDigits() {
-        PermissionsParser parser = new PermissionsParser(new File("/data/x"), activity);
+        PermissionsParser parser = new PermissionsParser(new File("/data/x"), null);
         assertEquals(6, parser.getChmodCount("rw-"));
         assertEquals(5, parser.getChmodCount("r-x"));
         assertEquals(0, parser.getChmodCount("---"));
@@ -106,7 +103,7 @@ public class PropertiesTest extends AppTest {
         java.io.File song = file("song.mp3", "x");
         file("notes.txt", "x");
         launch();
-        popup("notes.txt", R.id.properties_popup);
+        list().getAdapter().getView(position("notes.txt"), null, list()).findViewById(R.id.overflow_image).performClick();
         assertFalse(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.set_ringtone_popup).isVisible());
         popup("song.mp3", R.id.set_ringtone_popup);
         Dialog d = dialog();
