@@ -16,7 +16,6 @@ import com.obvetia.slidingexplorer.DialogFragments.SimpleTextDialogFragment;
 import com.obvetia.slidingexplorer.applications.App;
 import com.obvetia.slidingexplorer.applications.Clipboard;
 import com.obvetia.slidingexplorer.applications.File;
-import com.obvetia.slidingexplorer.fragments.FileGridFragment;
 import com.obvetia.slidingexplorer.fragments.FileListFragment;
 
 import java.nio.file.Files;
@@ -60,7 +59,8 @@ public class FileDialogsTest extends AppTest {
         assertEquals(activity.getString(R.string.name_empty_error), ShadowToast.getTextOfLatestToast());
         enter(NewFileDialogFragment.TAG, "Photos");
         assertTrue(new java.io.File(storage, "Photos").isDirectory());
-        assertTrue(shown() instanceof FileGridFragment);
+        assertTrue(shown() instanceof FileListFragment);
+        assertEquals(0, activity.getFragmentManager().getBackStackEntryCount());
         assertEquals(Arrays.asList("Photos"), rows());
 
         newItem(1, "todo.txt");
@@ -69,16 +69,23 @@ public class FileDialogsTest extends AppTest {
     }
 
     @Test
-    public void renameKeepsTheExtension() throws Exception {
-        file("report.txt", "x");
+    public void renameKeepsTheExtensionAndTheListShowsIt() throws Exception {
+        file("sub/report.txt", "x");
         launch();
+        tap("sub");
+        int depth = activity.getFragmentManager().getBackStackEntryCount();
         popup("report.txt", R.id.rename_popup);
         enter(MaterialDialogFragment.TAG, "");
         assertEquals(activity.getString(R.string.name_empty_error), ShadowToast.getTextOfLatestToast());
         enter(MaterialDialogFragment.TAG, "final");
         assertEquals(activity.getString(R.string.name_changed) + " final", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("final.txt"), Arrays.asList(storage.list()));
+        assertEquals(Arrays.asList("final.txt"), Arrays.asList(new java.io.File(storage, "sub").list()));
+        assertTrue(shown() instanceof FileListFragment);
+        assertEquals(depth, activity.getFragmentManager().getBackStackEntryCount());
         assertEquals(Arrays.asList("final.txt"), rows());
+        back();
+        assertEquals("SDCard", title());
+        assertEquals(Arrays.asList("sub"), rows());
     }
 
     @Test
@@ -102,6 +109,7 @@ public class FileDialogsTest extends AppTest {
         file("b.txt", "bb");
         file("c.txt", "cc");
         java.io.File target = folder("target");
+        java.io.File other = folder("other");
         launch();
         assertFalse(optionsMenu().findItem(R.id.paste_action).isVisible());
         popup("a.txt", R.id.copy_popup);
@@ -111,65 +119,48 @@ public class FileDialogsTest extends AppTest {
         assertEquals(Arrays.asList("a.txt"), rows());
         assertTrue(new java.io.File(storage, "a.txt").exists());
 
-        App.get(activity).getClipboard().clear();
         open(storage);
-        list().setItemChecked(position("b.txt"), true);
+        popup("b.txt", R.id.cut_popup);
+        open(other);
+        menu(R.id.paste_action);
+        assertEquals(Arrays.asList("b.txt"), rows());
+        assertTrue(new java.io.File(storage, "a.txt").exists());
+        assertFalse(new java.io.File(storage, "b.txt").exists());
+
+        open(storage);
         list().setItemChecked(position("c.txt"), true);
         selection(R.id.cut_all);
         open(target);
         menu(R.id.paste_action);
-        assertEquals(Arrays.asList("a.txt", "b.txt", "c.txt"), rows());
-        assertEquals("bb", new String(Files.readAllBytes(new java.io.File(target, "b.txt").toPath())));
-        assertFalse(new java.io.File(storage, "b.txt").exists());
+        assertEquals(Arrays.asList("a.txt", "c.txt"), rows());
+        assertEquals("cc", new String(Files.readAllBytes(new java.io.File(target, "c.txt").toPath())));
         assertFalse(new java.io.File(storage, "c.txt").exists());
         assertFalse(App.get(activity).getClipboard().canPaste(new File(storage)));
     }
 
     @Test
-    public void clipboardCopiesFoldersAndMovesOnCut() throws Exception {
+    public void clipboardCopiesFoldersAgainAndMovesOnCut() throws Exception {
         java.io.File dir = folder("dir");
         file("dir/sub/deep.txt", "d");
         java.io.File to = folder("to");
+        java.io.File again = folder("again");
         launch();
         Clipboard clipboard = new Clipboard();
         assertFalse(clipboard.canPaste(new File(to)));
         clipboard.setType(Clipboard.Type.COPY);
         clipboard.add(new File(dir));
         clipboard.performPaste(activity, FileListFragment.adapter, new File(to));
+        clipboard.performPaste(activity, FileListFragment.adapter, new File(again));
         assertTrue(new java.io.File(to, "dir/sub/deep.txt").exists());
+        assertTrue(new java.io.File(again, "dir/sub/deep.txt").exists());
         assertTrue(new java.io.File(dir, "sub/deep.txt").exists());
-        assertTrue(clipboard.canPaste(new File(storage)));
 
         java.io.File moved = folder("moved");
         clipboard.setType(Clipboard.Type.CUT);
+        clipboard.add(new File(dir));
         clipboard.performPaste(activity, FileListFragment.adapter, new File(moved));
         assertTrue(new java.io.File(moved, "dir/sub/deep.txt").exists());
         assertFalse(dir.exists());
         assertFalse(clipboard.canPaste(new File(storage)));
-    }
-
-    @Test
-    public void folderViewAfterADialogHandsItsPopupsToTheCallback() throws Exception {
-        file("a.txt", "x");
-        folder("sub");
-        launch();
-        popup("a.txt", R.id.rename_popup);
-        enter(MaterialDialogFragment.TAG, "b");
-        assertTrue(shown() instanceof FileGridFragment);
-        assertEquals(Arrays.asList("b.txt", "sub"), rows());
-
-        popup("b.txt", R.id.rename_popup);
-        enter(MaterialDialogFragment.TAG, "c");
-        assertEquals(Arrays.asList("c.txt", "sub"), rows());
-        popup("c.txt", R.id.copy_popup);
-        assertEquals(activity.getString(R.string.rdy_paste), ShadowToast.getTextOfLatestToast());
-
-        tap("sub");
-        assertTrue(shown() instanceof FileListFragment);
-        assertEquals("SDCard/sub", title());
-        menu(R.id.paste_action);
-        assertEquals(Arrays.asList("c.txt"), rows());
-        back();
-        assertTrue(shown() instanceof FileGridFragment);
     }
 }

@@ -89,7 +89,10 @@ public class SettingsTest extends AppTest {
             assertEquals(primary, colorPrimary());
             int background = activity.getColor(theme[0].equals("Dark") ? R.color.pressed_real_dark_theme : R.color.window_background_gray);
             assertEquals(background, ((ColorDrawable) activity.findViewById(R.id.drawer).getBackground()).getColor());
-            assertEquals(3, ((ListView) activity.findViewById(R.id.left_drawer)).getAdapter().getCount());
+            ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+            assertEquals(3, drawer.getAdapter().getCount());
+            if (translucent())
+                assertTrue(drawer.getPaddingTop() >= activity.getActionBar().getHeight());
             assertEquals(java.util.Arrays.asList("a.txt"), rows());
             assertEquals(theme[0].equals("Light") ? R.drawable.ic_action_arrow_top_light : R.drawable.ic_action_arrow_top,
                     shadowOf(optionsMenu().findItem(R.id.upFolder).getIcon()).getCreatedFromResId());
@@ -127,9 +130,9 @@ public class SettingsTest extends AppTest {
         StringBuilder titles = new StringBuilder();
         for (int i = 0; i < adapter.getCount(); i++)
             titles.append(((TextView) adapter.getView(i, null, cards).findViewById(R.id.title_cards)).getText()).append('|');
-        assertTrue(titles.toString(), titles.toString().startsWith(screen.getString(R.string.pref_app_details) + "|"
-                + screen.getString(R.string.app_name) + "|" + screen.getString(R.string.pref_about_open_source_Libraries) + "|"));
-        assertTrue(titles.toString().contains(screen.getString(R.string.pref_root_commands)));
+        assertEquals(screen.getString(R.string.pref_app_details) + "|" + screen.getString(R.string.app_name) + "|"
+                + screen.getString(R.string.pref_about_open_source_Libraries) + "|" + screen.getString(R.string.pref_root_commands)
+                + "|" + screen.getString(R.string.pref_system_bar) + "|", titles.toString());
     }
 
     @Test

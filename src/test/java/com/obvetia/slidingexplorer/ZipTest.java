@@ -12,7 +12,7 @@ import com.obvetia.slidingexplorer.DialogFragments.MaterialDialogFragment;
 import com.obvetia.slidingexplorer.applications.File;
 import com.obvetia.slidingexplorer.applications.ZipUtils;
 import com.obvetia.slidingexplorer.applications.modZipUtils;
-import com.obvetia.slidingexplorer.fragments.FileGridFragment;
+import com.obvetia.slidingexplorer.fragments.FileListFragment;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -57,7 +57,8 @@ public class ZipTest extends AppTest {
         ((EditText) compress.getDialog().findViewById(R.id.dialog_edit_text)).setText("bundle");
         compress.getDialog().findViewById(R.id.dialog_button_ok).performClick();
         java.io.File zip = new java.io.File(storage, "bundle.zip");
-        await(() -> shown() instanceof FileGridFragment && rows().contains("bundle.zip"));
+        await(() -> shown() instanceof FileListFragment && rows().contains("bundle.zip"));
+        assertEquals(0, activity.getFragmentManager().getBackStackEntryCount());
         assertEquals(Arrays.asList("a.txt", "b.txt", "dir/", "dir/sub/", "dir/sub/c.txt"), entries(zip));
     }
 

@@ -134,13 +134,13 @@ public class MaterialDialogFragment extends DialogFragment {
     }
 
     /**
-     * Each call builds a new FileGridFragment for path in content_frame; Back returns to the list,
-     * which is rebuilt when it shows again.
+     * Each call builds a new FileGridFragment for path in content_frame.
      */
     public void refreashAll(String path){
         FragmentTransaction trans = getFragmentManager().beginTransaction();
         trans.replace(R.id.content_frame, new FileGridFragment(new File(path)));
         trans.addToBackStack(null);
         trans.commit();
+        getFragmentManager().popBackStack();
     }
 }

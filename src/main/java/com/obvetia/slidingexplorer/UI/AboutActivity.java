@@ -52,10 +52,6 @@ public class AboutActivity extends Activity {
         cards.add(new Card(getString(R.string.pref_about_open_source_Libraries), true));
         cards.add(new Card(getString(R.string.pref_root_commands), getString(R.string.app_details_root_commands_info), R.drawable.ic_android));
         cards.add(new Card(getString(R.string.pref_system_bar), getString(R.string.app_details_system_bar_tint), R.drawable.ic_android));
-        cards.add(new Card("Universal Image Loader", "Loads the image thumbnails of the file list.", R.drawable.ic_android));
-        cards.add(new Card("Android Support Library", "The navigation drawer and printing.", R.drawable.ic_android));
-        cards.add(new Card("DashClock API", "The DashClock extension that shows the free storage.", R.drawable.ic_android));
-        cards.add(new Card("Apache Commons IO", "Copying, moving and deleting files.", R.drawable.ic_android));
         ((ListView) findViewById(R.id.list_cards)).setAdapter(cards);
     }
 }

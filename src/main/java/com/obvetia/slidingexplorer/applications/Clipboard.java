@@ -24,7 +24,11 @@ public class Clipboard {
 	private final List<File> mFiles = new ArrayList<File>();
 	private Type mType = Type.COPY;
 
+	/**
+	 * Starts a new copy or cut: the files held before are dropped.
+	 */
 	public void setType(Type type) {
+		mFiles.clear();
 		mType = type;
 	}
 
