@@ -17,6 +17,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.obvetia.slidingexplorer.UI.MainActivity;
+import com.obvetia.slidingexplorer.fragments.FileGridFragment;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,6 +93,15 @@ public abstract class AppTest {
 
     protected Fragment shown() {
         return activity.getFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /**
+     * Shows the folder as the grid that a refresh pushes, for its row popups.
+     */
+    protected void grid(File folder) {
+        activity.getFragmentManager().beginTransaction().replace(R.id.content_frame,
+                new FileGridFragment(new com.obvetia.slidingexplorer.applications.File(folder))).commit();
+        idle();
     }
 
     protected AbsListView list() {

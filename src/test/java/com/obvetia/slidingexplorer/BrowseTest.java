@@ -127,12 +127,16 @@ public class BrowseTest extends AppTest {
     @Test
     public void pickModeReturnsTheTappedFile() throws Exception {
         java.io.File picked = file("photo.png", "x");
+        java.io.File other = file("other.png", "x");
         launch(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"));
         assertEquals("Choose File", ShadowToast.getTextOfLatestToast());
         tap("photo.png");
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(Uri.fromFile(picked), shadowOf(activity).getResultIntent().getData());
         assertTrue(activity.isFinishing());
+        grid(storage);
+        popup("other.png", R.id.open_as_popup);
+        assertEquals(Uri.fromFile(other), shadowOf(activity).getResultIntent().getData());
     }
 
     @Test
@@ -153,6 +157,19 @@ public class BrowseTest extends AppTest {
         List<String> found = rows();
         found.sort(null);
         assertEquals(Arrays.asList("Report.TXT", "old-report.md"), found);
+
+        // SDCard picked in the drawer as the results arrive: they stay with the search.
+        for (int i = 0; i < 2000; i++)
+            file("deep/" + i / 100 + "/" + i, "");
+        search = optionsMenu().findItem(R.id.search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("report", true);
+        activity.getFragmentManager().executePendingTransactions();
+        ((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, 0, 0);
+        Thread.sleep(300);
+        idle();
+        assertEquals("SDCard", title());
+        assertEquals(Arrays.asList("deep", "Report.TXT"), rows());
     }
 
     @Test
@@ -246,6 +263,10 @@ public class BrowseTest extends AppTest {
         Intent view = shadowOf(open).getNextStartedActivity();
         assertEquals(Uri.fromFile(song), view.getData());
         assertEquals("audio/mpeg", view.getType());
+        assertTrue(open.isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        open = Robolectric.buildActivity(ShortcutOpen.class, fileShortcut).create().get();
+        assertEquals("Can't open that file type...", ShadowToast.getTextOfLatestToast());
         assertTrue(open.isFinishing());
 
         Robolectric.buildActivity(ShortcutOpen.class, new Intent()).create();

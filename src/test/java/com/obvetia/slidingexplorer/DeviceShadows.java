@@ -7,6 +7,8 @@ import android.print.PrintDocumentAdapter;
 import android.print.PrintJob;
 import android.print.PrintManager;
 
+import java.io.IOException;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -14,16 +16,19 @@ import org.robolectric.annotation.Implements;
  * The device's wallpaper and print services, for every Robolectric run of the app
  * (robolectric.properties names them). Robolectric 4.18.1's own WallpaperManager shadow names a
  * class that SDK 35 lacks, so WallpaperManager cannot load with it, and its print service takes
- * no job. These keep what reaches them.
+ * no job. These keep what reaches them; a test may make the wallpaper fail as a full disk does.
  */
 public class DeviceShadows {
 
     @Implements(WallpaperManager.class)
     public static class Wallpaper {
         static Bitmap bitmap;
+        static IOException failure;
 
         @Implementation
-        protected void setBitmap(Bitmap set) {
+        protected void setBitmap(Bitmap set) throws IOException {
+            if (failure != null)
+                throw failure;
             bitmap = set;
         }
     }

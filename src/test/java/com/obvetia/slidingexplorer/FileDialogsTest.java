@@ -2,6 +2,7 @@ package com.obvetia.slidingexplorer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DialogFragment;
@@ -86,6 +87,14 @@ public class FileDialogsTest extends AppTest {
         back();
         assertEquals("SDCard", title());
         assertEquals(Arrays.asList("sub"), rows());
+
+        // The same dialog with a message and no file: it shows the message, and OK closes it.
+        MaterialDialogFragment.newInstance("Note", "saved").show(activity.getFragmentManager(), "note");
+        idle();
+        assertEquals("saved", ((EditText) dialog("note").getDialog().findViewById(R.id.dialog_edit_text)).getText().toString());
+        dialog("note").getDialog().findViewById(R.id.dialog_button_ok).performClick();
+        idle();
+        assertNull(dialog("note"));
     }
 
     @Test

@@ -19,11 +19,14 @@ import com.obvetia.slidingexplorer.applications.File;
 import com.obvetia.slidingexplorer.applications.PermissionsParser;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 public class PropertiesTest extends AppTest {
 
@@ -80,6 +83,9 @@ public class PropertiesTest extends AppTest {
         java.io.File f = new java.io.File(outside, "conf");
         Files.write(f.toPath(), "x".getBytes());
         Files.setPosixFilePermissions(f.toPath(), PosixFilePermissions.fromString("rwxr-----"));
+        java.io.File before = new java.io.File(outside, "a.conf");
+        Files.write(before.toPath(), "x".getBytes());
+        Files.setPosixFilePermissions(before.toPath(), PosixFilePermissions.fromString("rw-rw-rw-"));
         launch(new Intent(Intent.ACTION_MAIN).putExtra("File name", outside.getAbsolutePath()));
         popup("conf", R.id.properties_popup);
         assertEquals("xxxx-----", boxes(dialog()));
@@ -88,6 +94,8 @@ public class PropertiesTest extends AppTest {
     @Test
     public void permissionsParserReadsTripletsAndCountsDigits() {
         PermissionsParser parser = new PermissionsParser(new File("/data/x"), null);
+        parser.getPermissions();
+        assertEquals("---", parser.getOwnerPermissions());
         assertEquals(6, parser.getChmodCount("rw-"));
         assertEquals(5, parser.getChmodCount("r-x"));
         assertEquals(0, parser.getChmodCount("---"));
@@ -124,6 +132,31 @@ public class PropertiesTest extends AppTest {
             Thread.sleep(20);
         assertEquals(4, DeviceShadows.Wallpaper.bitmap.getWidth());
         assertEquals(Color.RED, DeviceShadows.Wallpaper.bitmap.getPixel(1, 1));
+    }
+
+    @Test
+    public void wallpaperFailureShowsItsMessage() throws Exception {
+        image("red.png");
+        DeviceShadows.Wallpaper.failure = new IOException("No space left");
+        try {
+            launch();
+            popup("red.png", R.id.set_wallpaper_popup);
+            awaitToast(1);
+            grid(storage);
+            popup("red.png", R.id.set_wallpaper_popup);
+            awaitToast(2);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            DeviceShadows.Wallpaper.failure = null;
+        }
+    }
+
+    private static void awaitToast(int count) throws InterruptedException {
+        for (int i = 0; i < 100 && ShadowToast.shownToastCount() < count; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals("No space left", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

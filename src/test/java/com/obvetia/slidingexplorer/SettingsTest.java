@@ -30,7 +30,8 @@ import com.obvetia.slidingexplorer.UI.MainActivity;
 import com.obvetia.slidingexplorer.UI.SettingsActivity;
 import com.obvetia.slidingexplorer.applications.SlidingExplorerExtension;
 
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -158,12 +159,10 @@ public class SettingsTest extends AppTest {
         Intent bind = new Intent("com.google.android.apps.dashclock.Extension");
         SlidingExplorerExtension service = Robolectric.buildService(SlidingExplorerExtension.class, bind).create().get();
         IExtension extension = IExtension.Stub.asInterface(service.onBind(bind));
-        final ExtensionData[] published = new ExtensionData[1];
-        final CountDownLatch done = new CountDownLatch(1);
+        final BlockingQueue<ExtensionData> published = new LinkedBlockingQueue<>();
         extension.onInitialize(new IExtensionHost.Stub() {
             public void publishUpdate(ExtensionData data) {
-                published[0] = data;
-                done.countDown();
+                published.add(data);
             }
 
             public void addWatchContentUris(String[] uris) {}
@@ -173,12 +172,17 @@ public class SettingsTest extends AppTest {
             public void removeAllWatchContentUris() {}
         }, false);
         extension.onUpdate(1);
-        assertTrue(done.await(5, TimeUnit.SECONDS));
-        ExtensionData data = published[0];
+        ExtensionData data = published.poll(5, TimeUnit.SECONDS);
         assertTrue(data.visible());
         assertEquals(free, data.status());
         assertEquals(free + " - Available", data.expandedTitle());
         assertEquals(sd.toString(), data.expandedBody());
         assertEquals(MainActivity.class.getName(), data.clickIntent().getComponent().getClassName());
+
+        // Storage used since: the next update reads the figures again.
+        ShadowStatFs.registerStats(sd, 1000, 100, 10);
+        extension.onUpdate(1);
+        assertEquals(Formatter.formatFileSize(RuntimeEnvironment.getApplication(), 10 * ShadowStatFs.BLOCK_SIZE),
+                published.poll(5, TimeUnit.SECONDS).status());
     }
 }

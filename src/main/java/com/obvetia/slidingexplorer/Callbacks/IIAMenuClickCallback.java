@@ -28,9 +28,9 @@ import java.util.List;
 import org.sufficientlysecure.rootcommands.RootCommands;
 
 /**
- * Handles the item picked from a file row's popup menu. file is the row acted on; currentFile,
- * given at construction, is what gets mounted, what the unzip folder is created under, and what
- * pick mode returns.
+ * Handles the item picked from a file row's popup menu. file is the row acted on, and what pick
+ * mode returns; currentFile, given at construction, is what gets mounted and what the unzip folder
+ * is created under.
  */
 public class IIAMenuClickCallback implements FileListAdapter.MenuClickCallback {
 
@@ -117,10 +117,16 @@ public class IIAMenuClickCallback implements FileListAdapter.MenuClickCallback {
 
                                 }
 
-                            }catch(Exception e){
-                                // Any failure while extracting only closes the progress dialog; no
-                                // message is shown.
+                            }catch(final Exception e){
+                                // Any failure while extracting closes the progress dialog and shows
+                                // its message.
                                 dialog.dismiss();
+                                mActivity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(mActivity,e.getMessage(),Toast.LENGTH_LONG).show();
+                                    }
+                                });
                             }
                         }
                     };t.start();
@@ -150,8 +156,13 @@ public class IIAMenuClickCallback implements FileListAdapter.MenuClickCallback {
                         try {
                             myWallpaperManager.setBitmap(bitmap);
                             wallDialog.dismiss();
-                        } catch (IOException e) {
-                            Toast.makeText(mActivity,e.getMessage(),Toast.LENGTH_LONG).show();
+                        } catch (final IOException e) {
+                            mActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(mActivity,e.getMessage(),Toast.LENGTH_LONG).show();
+                                }
+                            });
                             wallDialog.dismiss();
                         }
                     }
@@ -161,7 +172,7 @@ public class IIAMenuClickCallback implements FileListAdapter.MenuClickCallback {
                 if (!MainActivity.mPickMode)
                     file.open(mActivity);
                 else {
-                    mActivity.setResult(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(currentFile)));
+                    mActivity.setResult(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
                     mActivity.finish();
                 }
                 break;

@@ -51,7 +51,8 @@ public class MaterialDialogFragment extends DialogFragment {
     }
 
     /**
-     * Stores a message under MESSAGE_KEY and no file, so onCreate sets mFile to null.
+     * Stores a message under MESSAGE_KEY and no file, so onCreate sets mFile to null; the dialog
+     * shows the message, and OK closes it.
      */
     public static MaterialDialogFragment newInstance(String title, String message){
         MaterialDialogFragment mDialog = new MaterialDialogFragment();
@@ -69,6 +70,7 @@ public class MaterialDialogFragment extends DialogFragment {
         int style = R.style.Theme_Material_Dialog, theme = R.style.Theme_Material_Dialog;
         mTitle = getArguments().getString(TITLE_KEY);
         mFile = (File) getArguments().getSerializable(FILE_KEY);
+        mMessage = getArguments().getString(MESSAGE_KEY);
         setStyle(style, theme);
     }
 
@@ -79,7 +81,7 @@ public class MaterialDialogFragment extends DialogFragment {
         nameText = (RobotoEditText) v.findViewById(R.id.dialog_edit_text);
         titleText.setText(mTitle);
 
-        nameText.setText(mFile.getName());
+        nameText.setText(mFile == null ? mMessage : mFile.getName());
         Button cancelBtn = (Button) v.findViewById(R.id.dialog_button_cancel);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -91,7 +93,10 @@ public class MaterialDialogFragment extends DialogFragment {
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                rename();
+                if (mFile == null)
+                    dismiss();
+                else
+                    rename();
             }
         });
         return v;

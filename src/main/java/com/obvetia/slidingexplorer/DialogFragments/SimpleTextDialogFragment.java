@@ -80,22 +80,24 @@ public class SimpleTextDialogFragment extends MaterialDialogFragment {
                     // Paths outside external storage are removed by a root shell "rm -Rf" after
                     // mounting through mFile. Both the getPath and getAbsolutePath forms of the
                     // storage directory count as inside. Paths inside use FileUtils.deleteQuietly,
-                    // which does not throw when deletion fails.
+                    // which does not throw when deletion fails. An item that is not deleted stays
+                    // listed.
                     if (!location.startsWith(Environment.getExternalStorageDirectory().getPath())
                             && !location.startsWith(
                             Environment.getExternalStorageDirectory().getAbsolutePath())) {
                         mFile.mount(getActivity());
-                        FileListFragment.adapter
+                        if (!FileListFragment.adapter
                                 .getItem(i)
                                 .runAsRoot(
                                         "rm -Rf "
                                                 + shellQuote(FileListFragment
                                                 .adapter
                                                 .getItem(i)
-                                                .getAbsolutePath()));
+                                                .getAbsolutePath())))
+                            toDel.remove(toDel.size() - 1);
 
-                    }else{
-                        FileUtils.deleteQuietly(FileListFragment.adapter.getItem(i));
+                    }else if(!FileUtils.deleteQuietly(FileListFragment.adapter.getItem(i))){
+                        toDel.remove(toDel.size() - 1);
                     }
                 }
 

@@ -192,8 +192,11 @@ public class MainActivity extends Activity {
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position,
                     long id) {
 
-                // The first entries of the drawer are fixed locations, not favorites
-                if (position == 0 || position == 1 || position == 2) {
+                // The entries up to the favorites header are fixed locations, not favorites
+                int header = 0;
+                while (!adapter.getItem(header).isHeader())
+                    header++;
+                if (position <= header) {
                     Toast.makeText(MainActivity.this,
                             getString(R.string.not_removable_text), Toast.LENGTH_LONG).show();
                 } else {
@@ -227,7 +230,8 @@ public class MainActivity extends Activity {
                                     }).show();
                 }
 
-                return false;
+                // Consumed, so the entry is not also opened.
+                return true;
             }
         });
 

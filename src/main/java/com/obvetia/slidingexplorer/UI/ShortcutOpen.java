@@ -1,6 +1,7 @@
 package com.obvetia.slidingexplorer.UI;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -32,12 +33,16 @@ public class ShortcutOpen extends Activity {
                 Uri uri = Uri.fromFile(requestedFile);
                 String type = URLConnection.guessContentTypeFromName(requestedFile.getName());
                 // guessContentTypeFromName returns null for extensions it does not know. No viewer
-                // is started then.
+                // is started then, nor when no app views the type.
                 if (type == null) {
                     Toast.makeText(ShortcutOpen.this, "Can't open that file type...", Toast.LENGTH_LONG).show();
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, type);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(ShortcutOpen.this, "Can't open that file type...", Toast.LENGTH_LONG).show();
+                    }
                 }
                 // Runs in both branches, so this activity never stays on screen.
                 finish();

@@ -223,13 +223,13 @@ public class FileAdapter extends SilkAdapter<File> {
 
         }
         /**
-         * These type checks are substring tests on the lowercased name, not on the extension.
-         * "unzipped.txt" counts as an archive because it contains "zip".
+         * The archive check tests the extension of the lowercased name; the other type checks are
+         * substring tests on the lowercased name. "unzipped.txt" is no archive, "a.zip" is.
          */
         public static boolean isArchive( String desiredType){
             final String[] archiveTypes = new String[]{"rar","zip","tar","7z"};
             for(int i = 0; i <= archiveTypes.length-1; i++){
-                if(desiredType.toLowerCase().contains(archiveTypes[i])){
+                if(desiredType.toLowerCase().endsWith("." + archiveTypes[i])){
                     return true;
                 }
             }
@@ -340,7 +340,7 @@ public class FileAdapter extends SilkAdapter<File> {
             try{
 
                 if(getinfo.contains("audio") || file.getExtension().contains("ogg")){
-                    imageicon.setImageResource(R.drawable.icon_mp3);
+                    imageLoader.displayImage("drawable://" + R.drawable.icon_mp3, imageicon);
                     currentThumbnail = getContext().getResources().getDrawable(R.drawable.icon_mp3);
                 }else if(getinfo.contains("image")){
                     currentThumbnail = getContext().getResources().getDrawable(R.drawable.icon_png);

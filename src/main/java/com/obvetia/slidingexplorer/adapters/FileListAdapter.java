@@ -69,7 +69,9 @@ public class FileListAdapter extends ArrayAdapter<File> {
 
         if (fi.isDirectory()) {
             viewHolder.imageFont.setText("o");
-            // Clears any image thumbnail left from an earlier binding of this row.
+            // Clears any image thumbnail left from an earlier binding of this row, and stops one
+            // still loading.
+            ImageLoader.getInstance().cancelDisplayTask(viewHolder.image);
             viewHolder.image.setImageDrawable(null);
 
             if (MainActivity.themeChoice.equals("Classic")) {
@@ -104,6 +106,7 @@ public class FileListAdapter extends ArrayAdapter<File> {
                 // must also be a colour that Color.parseColor accepts, or it throws.
                 viewHolder.imageFont.setText(parts[0]);
                 viewHolder.imageFont.setTextColor(Color.parseColor(parts[1]));
+                ImageLoader.getInstance().cancelDisplayTask(viewHolder.image);
                 viewHolder.image.setImageDrawable(null);
             }
         }

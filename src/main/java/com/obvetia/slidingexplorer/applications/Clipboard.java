@@ -38,6 +38,13 @@ public class Clipboard {
 		}
 	}
 
+	/**
+	 * A copy of the files held, in the order they were added.
+	 */
+	public List<File> getFiles() {
+		return new ArrayList<File>(mFiles);
+	}
+
 	public boolean canPaste(File folder) {
 		return !mFiles.isEmpty() && folder.isDirectory();
 	}

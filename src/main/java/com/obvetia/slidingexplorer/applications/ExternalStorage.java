@@ -37,7 +37,7 @@ public class ExternalStorage {
 				sdCard = extSdCardPathThree;
 			}else if(extSdCardPathFour.exists()){
 				sdCard = extSdCardPathFour;
-			}else if(fourthPossiblePath.exists() && fourthPossiblePath != Environment.getExternalStorageDirectory()){
+			}else if(fourthPossiblePath.exists() && !fourthPossiblePath.equals(Environment.getExternalStorageDirectory())){
 				sdCard = fourthPossiblePath;
 			}
 		}

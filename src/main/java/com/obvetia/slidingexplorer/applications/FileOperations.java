@@ -9,6 +9,7 @@ import com.obvetia.slidingexplorer.fragments.FileListFragment;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.apache.commons.io.FileUtils;
 
@@ -100,7 +101,8 @@ public class FileOperations {
 
 		try {
 			FileOutputStream myFile = new FileOutputStream(file);
-		} catch (FileNotFoundException k) {
+			myFile.close();
+		} catch (IOException k) {
 			Log.v("Creating File", k + " ");
 		}
 		return file;

@@ -14,7 +14,10 @@ import java.io.InputStreamReader;
 public class PermissionsParser {
 
 	private File selectedFile;
-	private String permissions;
+	/**
+	 * No rights are shown until a listing line is read.
+	 */
+	private String permissions = "----------";
 	private String ownerPermissions;
 	private String groupPermissions;
 	private String othersPermissions;
@@ -42,14 +45,14 @@ public class PermissionsParser {
 	public String getPermissions() {
 		String line = "";
 		// Any path that does not contain the external storage path is listed through su by running
-		// ls -l on its parent directory.
+		// ls -ld on it.
 		if(!selectedFile.getAbsolutePath().contains(Environment.getExternalStorageDirectory().getPath())){
 			try {
 
 				// Single-quote the path so the shell treats it as one literal argument
-				String quotedParent = "'" + String.valueOf(selectedFile.getParent()).replace("'", "'\\''") + "'";
-				// The quoting turns a parent such as /data/it's into '/data/it'\''s'.
-				String command = "ls -l " + quotedParent;
+				String quotedPath = "'" + selectedFile.getAbsolutePath().replace("'", "'\\''") + "'";
+				// The quoting turns a path such as /data/it's into '/data/it'\''s'.
+				String command = "ls -ld " + quotedPath;
 				String[] arrayCommand = new String[] { "su", "-c", command };
 				Process p = Runtime.getRuntime().exec(arrayCommand);
 				InputStream in = p.getInputStream();
@@ -66,9 +69,10 @@ public class PermissionsParser {
 				if (line == null) {
 					line = permissions;
 				}
+				br.close();
+				p.destroy();
 			} catch (IOException ex) {
-				line = ex.getStackTrace().toString();
-				permissions = line;
+				line = ex.getMessage();
 			}
 			
 		}else{

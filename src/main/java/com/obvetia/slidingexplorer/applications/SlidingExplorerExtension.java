@@ -14,11 +14,12 @@ public class SlidingExplorerExtension extends DashClockExtension {
 	  private String path = Environment.getExternalStorageDirectory().toString();
 	  /**
 	   * path and stat are fixed when the instance is created. StatFs reports the figures captured
-	   * at construction or at the last restat.
+	   * at construction or at the last restat, which each reading does.
 	   */
 	  private StatFs stat = new StatFs(path);
 
 	  public String AvailableMemory() {
+	    stat.restat(path);
 	    // Long arithmetic is required here: 1,000,000 blocks × 4096 bytes = 4,096,000,000, which
 	    // is beyond int range.
 	    long bytesAvailable = stat.getAvailableBlocksLong() * stat.getBlockSizeLong();

@@ -204,44 +204,56 @@ public class FileListFragment extends ListFragment  {
                     fi.mount(getActivity());
                     Thread threadPaste = new Thread(){
                         public void run(){
-                            File toPaste = new File(App.get(getActivity()).getCopyFile());
-                            if(!toPaste.isDirectory()){
-                                // A single file is copied by streaming it with cat into the target
-                                // name, then given mode 644. Both paths are quoted for the shell.
-                                if(toPaste.runAsRoot("cat "+quoteForShell(toPaste.getAbsolutePath()) + " >> "+ quoteForShell(getDirectory()+"/"+toPaste.getName()))){
-                                    toPaste.runAsRoot("chmod 644 " + quoteForShell(getDirectory()+"/"+toPaste.getName()), getActivity());
-                                    App.get(getActivity()).getClipboard().clear();
-                                    pasteProgress.dismiss();
-                                    // UI work is posted to the main thread because this runs on
-                                    // the paste thread.
-                                    getActivity().runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            refreash(getDirectory());
-                                        }
-                                    });
-                                }
-                            }else{
-                                // Folders are copied recursively with cp -R. A non-zero result
-                                // shows the error toast.
-                                if(toPaste.runAsRoot("cp -R "+quoteForShell(toPaste.getAbsolutePath()) + " " + quoteForShell(getDirectory() + "/" +toPaste.getName()))){
-                                    App.get(getActivity()).getClipboard().clear();
-                                    pasteProgress.dismiss();
-                                    getActivity().runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            refreash(getDirectory());
-                                        }
-                                    });
+                            // Each file and folder that the clipboard holds is pasted in turn.
+                            for (File toPaste : App.get(getActivity()).getClipboard().getFiles()) {
+                                if(!toPaste.isDirectory()){
+                                    // A single file is copied by streaming it with cat into the target
+                                    // name, replacing a file of that name, then given mode 644. Both
+                                    // paths are quoted for the shell. A non-zero result shows the
+                                    // error toast.
+                                    if(toPaste.runAsRoot("cat "+quoteForShell(toPaste.getAbsolutePath()) + " > "+ quoteForShell(getDirectory()+"/"+toPaste.getName()))){
+                                        toPaste.runAsRoot("chmod 644 " + quoteForShell(getDirectory()+"/"+toPaste.getName()), getActivity());
+                                        App.get(getActivity()).getClipboard().clear();
+                                        pasteProgress.dismiss();
+                                        // UI work is posted to the main thread because this runs on
+                                        // the paste thread.
+                                        getActivity().runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                refreash(getDirectory());
+                                            }
+                                        });
+                                    }else{
+                                        pasteProgress.dismiss();
+                                        getActivity().runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(getActivity(), "Error", Toast.LENGTH_LONG).show();
+                                            }
+                                        });
+                                    }
                                 }else{
-                                    pasteProgress.dismiss();
-                                    getActivity().runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            Toast.makeText(getActivity(), "Error", Toast.LENGTH_LONG).show();
-                                        }
-                                    });
+                                    // Folders are copied recursively with cp -R. A non-zero result
+                                    // shows the error toast.
+                                    if(toPaste.runAsRoot("cp -R "+quoteForShell(toPaste.getAbsolutePath()) + " " + quoteForShell(getDirectory() + "/" +toPaste.getName()))){
+                                        App.get(getActivity()).getClipboard().clear();
+                                        pasteProgress.dismiss();
+                                        getActivity().runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                refreash(getDirectory());
+                                            }
+                                        });
+                                    }else{
+                                        pasteProgress.dismiss();
+                                        getActivity().runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(getActivity(), "Error", Toast.LENGTH_LONG).show();
+                                            }
+                                        });
 
+                                    }
                                 }
                             }
                         }
@@ -329,8 +341,8 @@ public class FileListFragment extends ListFragment  {
                         getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                         App.get(getActivity()).getClipboard().setType(Clipboard.Type.COPY);
                         App.get(getActivity()).getClipboard().add(f);
-                        // Only this single-item copy records the path that the root paste at 189
-                        // reads back.
+                        // Only this single-item copy records the path in App; the root paste
+                        // reads the clipboard.
                         App.get(getActivity()).copyFile(f.getAbsolutePath());
                         Toast.makeText(getActivity(),getActivity().getString(R.string.rdy_paste),Toast.LENGTH_LONG).show();
                         break;
@@ -379,8 +391,13 @@ public class FileListFragment extends ListFragment  {
                                 try {
                                     myWallpaperManager.setBitmap(bitmap);
                                     Walldialog.dismiss();
-                                } catch (IOException e) {
-                                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+                                } catch (final IOException e) {
+                                    getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+                                        }
+                                    });
                                     Walldialog.dismiss();
                                 }
                             }
@@ -441,11 +458,17 @@ public class FileListFragment extends ListFragment  {
                                         }
 
                                     }
-                                    catch (Exception ex)
+                                    catch (final Exception ex)
                                     {
-                                        // Any extraction failure only dismisses the dialog, with
-                                        // no message.
+                                        // Any extraction failure dismisses the dialog and shows
+                                        // its message.
                                         dialog.dismiss();
+                                        getActivity().runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_LONG).show();
+                                            }
+                                        });
                                     }
 
                                 }
@@ -866,7 +889,7 @@ public class FileListFragment extends ListFragment  {
     }
 
     public String getStorage() {
-        return getStorage();
+        return Environment.getExternalStorageDirectory().getPath();
     }
 
     /**
@@ -926,10 +949,12 @@ public class FileListFragment extends ListFragment  {
 
     /**
      * Runs the recursive search off the UI thread. Results are posted only if the fragment is
-     * still attached, because getActivity() is null once it is detached.
+     * still attached, because getActivity() is null once it is detached. They go to this search's
+     * own adapter, which the static one may no longer be.
      */
     private void search(final String q, final File f){
         final List<File> files = new ArrayList<>();
+        final FileListAdapter results = adapter;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -939,8 +964,8 @@ public class FileListFragment extends ListFragment  {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.addAll(files);
-                            setListAdapter(adapter);
+                            results.addAll(files);
+                            setListAdapter(results);
                         }
                     });
                 }
