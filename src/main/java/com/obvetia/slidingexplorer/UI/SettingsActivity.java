@@ -57,7 +57,7 @@ public class SettingsActivity extends PreferenceActivity {
         addPreferencesFromResource(R.xml.pref_app_settings);
         // Below KitKat the translucent switch is still listed but greyed out.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT){
-            Preference translucentPref = (Preference) findPreference("enable_translucent_toggle");
+            Preference translucentPref = findPreference("enable_translucent_toggle");
             translucentPref.setEnabled(false);
         }
 
@@ -67,10 +67,10 @@ public class SettingsActivity extends PreferenceActivity {
         getActionBar().setHomeButtonEnabled(true);
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
-        Preference themePref = (Preference) findPreference("theme_selection");
+        Preference themePref = findPreference("theme_selection");
         // Changing the theme recreates the activity so onCreate runs again and applies the new
         // style. Returning true lets the new value be stored.
-        themePref .setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        themePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 recreate();
@@ -80,10 +80,10 @@ public class SettingsActivity extends PreferenceActivity {
         // On material devices the translucent switch is disabled and gets no listener. Otherwise
         // toggling it recreates the screen just as a theme change does.
         if(MainActivity.isMaterial()) {
-            Preference translucentPref = (Preference) findPreference("enable_translucent_toggle");
+            Preference translucentPref = findPreference("enable_translucent_toggle");
             translucentPref.setEnabled(false);
         }else {
-            Preference translucentPref = (Preference) findPreference("enable_translucent_toggle");
+            Preference translucentPref = findPreference("enable_translucent_toggle");
             translucentPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -92,7 +92,7 @@ public class SettingsActivity extends PreferenceActivity {
                 }
             });
         }
-        Preference donate = (Preference) findPreference("donation");
+        Preference donate = findPreference("donation");
         donate.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {

@@ -87,7 +87,7 @@ public class FileListAdapter extends ArrayAdapter<File> {
             
             if (fi.isImage()) {
                 viewHolder.imageFont.setText("");
-                ImageLoader.getInstance().displayImage(("file://" + fi.getAbsolutePath()), viewHolder.image);
+                ImageLoader.getInstance().displayImage("file://" + fi.getAbsolutePath(), viewHolder.image);
                 if (MainActivity.themeChoice.equals("Classic")) {
                     viewHolder.imageFont.setTextColor(getContext().getResources().getColor(android.R.color.secondary_text_light));
                 } else {

@@ -27,10 +27,10 @@ public class FileOperations {
 			
 			String listItem = file.getName();
 
-			float index = listItem.lastIndexOf('.');
+			int index = listItem.lastIndexOf('.');
 
 			if (index > -1) {
-				fileType = listItem.substring((int) index);
+				fileType = listItem.substring(index);
 			}
 			
 		}
@@ -44,14 +44,14 @@ public class FileOperations {
 	 */
 	public static String getOnlyFileName(File file){
 		
-		String mFileName = file.getName().toString();
+		String mFileName = file.getName();
 		
 		String onlyFileName = "";
 
-		float index = mFileName.lastIndexOf('.');
+		int index = mFileName.lastIndexOf('.');
 
 		if (index > -1) {
-			onlyFileName = mFileName.substring(0, (int)index);
+			onlyFileName = mFileName.substring(0, index);
 		}
 		
 		

@@ -735,7 +735,7 @@ public class FileListFragment extends ListFragment  {
         try {
             photoPrinter.printBitmap(file.getName(), Uri.fromFile(file));
         } catch (FileNotFoundException e) {
-            android.widget.Toast.makeText(getActivity(), "Error. FileNotFoundException", android.widget.Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Error. FileNotFoundException", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -748,7 +748,6 @@ public class FileListFragment extends ListFragment  {
 
         List<File> files = new ArrayList<File>();
 
-        com.obvetia.slidingexplorer.applications.File f = null;
         SimpleCommand lsApp = new SimpleCommand("ls " + quoteForShell(dir.getAbsolutePath()));
 
         App.get(getActivity()).getShell().add(lsApp).waitForFinish();
@@ -762,13 +761,10 @@ public class FileListFragment extends ListFragment  {
         for (String filename : lsApp.getOutput().split("\n")) {
             if (filename == null || filename.trim().isEmpty())
                 continue;
-            f = new com.obvetia.slidingexplorer.applications.File(dir, filename);
-            files.add(f);
+            files.add(new File(dir, filename));
         }
 
-        return files
-                .toArray(new com.obvetia.slidingexplorer.applications.File[files
-                        .size()]);
+        return files.toArray(new File[files.size()]);
     }
 
     /**
