@@ -3,7 +3,6 @@ package com.obvetia.slidingexplorer.Callbacks;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.app.WallpaperManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -22,8 +21,6 @@ import com.obvetia.slidingexplorer.applications.FileOperations;
 import com.obvetia.slidingexplorer.applications.modZipUtils;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.sufficientlysecure.rootcommands.RootCommands;
 
@@ -53,7 +50,6 @@ public class IIAMenuClickCallback implements FileListAdapter.MenuClickCallback {
                     if (RootCommands.rootAccessGiven())
                         currentFile.mount(mActivity);
                 }
-                mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
 
                 // The type is set before the file is added, so the entry is marked COPY; the path
                 // is also passed to App.copyFile.
@@ -68,7 +64,6 @@ public class IIAMenuClickCallback implements FileListAdapter.MenuClickCallback {
                     if (RootCommands.rootAccessGiven())
                         currentFile.mount(mActivity);
                 }
-                mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
                 // Same as copy, but marked CUT and with no copyFile call.
                 App.get(mActivity).getClipboard().setType(Clipboard.Type.CUT);
                 App.get(mActivity).getClipboard().add(file);
@@ -77,9 +72,6 @@ public class IIAMenuClickCallback implements FileListAdapter.MenuClickCallback {
             case R.id.unzip_popup:
                 dialog = ProgressDialog.show(mActivity,
                         mActivity.getString(R.string.extract_files_text), mActivity.getString(R.string.please_wait), true);
-                String fname = file.getAbsolutePath();
-                if(fname.indexOf(".")>0)
-                    fname = fname.substring(0,fname.lastIndexOf("."));
                 final File toUpZip = file;
                 try{
                     // Extraction runs on a worker thread; toasts are posted back with
@@ -90,7 +82,6 @@ public class IIAMenuClickCallback implements FileListAdapter.MenuClickCallback {
 
                             try{
 
-                                List<String> zipContent = new ArrayList<>();
                                 // The target folder sits next to the archive and takes the
                                 // archive's getFileNameNoExtension name.
                                 File extractLocation = new File(toUpZip.getParent() + "/"+ toUpZip.getFileNameNoExtension());

@@ -141,7 +141,6 @@ public class MainActivity extends Activity {
         } else {
             String path = extras.getString("File name");
             if (path != null && path.length() > 0) {
-                new File(path);
                 getFragmentManager().popBackStack(
                         null,
                         FragmentManager.POP_BACK_STACK_INCLUSIVE);

@@ -325,7 +325,7 @@ public class FileAdapter extends SilkAdapter<File> {
             Typeface font = Typeface.createFromAsset(view.getContext().getAssets(), "roboto_con.ttf");
 
             ImageView imageicon;
-            imageicon = (ImageView)view.findViewById(R.id.file_image);;
+            imageicon = (ImageView)view.findViewById(R.id.file_image);
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(view.getContext());
             String theme = pref.getString("theme_selection", "Classic");
 

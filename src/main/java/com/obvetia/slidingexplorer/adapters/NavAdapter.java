@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.obvetia.slidingexplorer.R;
 import com.obvetia.slidingexplorer.UI.MainActivity;
 import com.obvetia.slidingexplorer.applications.App;
-import com.obvetia.slidingexplorer.applications.ExternalStorage;
 import com.obvetia.slidingexplorer.applications.File;
 
 /**
@@ -36,7 +35,6 @@ public class NavAdapter extends SilkAdapter<File> {
     @Override
     public View onViewCreated(int position, View recycled, File item) {
 
-        new ExternalStorage(getContext());
         Typeface font = App.get(getContext()).getSecondaryTypeFace();
 
         // Non-header rows cast the recycled view itself to TextView, so the root of

@@ -6,7 +6,6 @@ import android.app.FragmentTransaction;
 import android.app.ListFragment;
 import android.app.ProgressDialog;
 import android.app.WallpaperManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -40,7 +39,6 @@ import com.obvetia.slidingexplorer.UI.ShortcutOpen;
 import com.obvetia.slidingexplorer.adapters.FileListAdapter;
 import com.obvetia.slidingexplorer.applications.App;
 import com.obvetia.slidingexplorer.applications.Clipboard;
-import com.obvetia.slidingexplorer.applications.ExternalStorage;
 import com.obvetia.slidingexplorer.applications.File;
 import com.obvetia.slidingexplorer.applications.FileOperations;
 import com.obvetia.slidingexplorer.applications.Shortcuts;
@@ -338,7 +336,6 @@ public class FileListFragment extends ListFragment  {
                         if(!fi.getAbsolutePath().startsWith(Environment.getExternalStorageDirectory().getPath()) && RootCommands.rootAccessGiven()){
                             fi.mount(getActivity());
                         }
-                        getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                         App.get(getActivity()).getClipboard().setType(Clipboard.Type.COPY);
                         App.get(getActivity()).getClipboard().add(f);
                         // Only this single-item copy records the path in App; the root paste
@@ -350,7 +347,6 @@ public class FileListFragment extends ListFragment  {
                         if(!fi.getAbsolutePath().startsWith(Environment.getExternalStorageDirectory().getPath()) && RootCommands.rootAccessGiven()){
                             fi.mount(getActivity());
                         }
-                        getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                         App.get(getActivity()).getClipboard().setType(Clipboard.Type.CUT);
                         App.get(getActivity()).getClipboard().add(f);
                         Toast.makeText(getActivity(),getActivity().getString(R.string.rdy_paste), Toast.LENGTH_LONG).show();
@@ -413,17 +409,12 @@ public class FileListFragment extends ListFragment  {
                         break;
                     case R.id.unzip_popup:
                         final ProgressDialog dialog = ProgressDialog.show(getActivity(), getActivity().getString(R.string.extract_files_text), getActivity().getString(R.string.please_wait), true);
-                        String filename = f.getAbsolutePath();
-
-                        filename= filename.indexOf(".") > 0 ? filename.substring(0, filename.lastIndexOf(".")) : filename;
-
                         final File toUpZip = f;
 
                         try{
                             Thread t = new Thread(){
                                 public void run(){
                                     try {
-                                        List<File> unZipFiles = new ArrayList<>();
                                         // The target folder sits next to the archive and is named
                                         // after it without its extension.
                                         File extractLocation = new File(toUpZip.getParent()+"/"+toUpZip.getFileNameNoExtension());
@@ -659,8 +650,6 @@ public class FileListFragment extends ListFragment  {
 
             }
         });
-
-        new ExternalStorage(getActivity());
 
         // The search fills the adapter later from a background thread, so the adapter is set in
         // its callback rather than here.
@@ -980,8 +969,7 @@ public class FileListFragment extends ListFragment  {
         if (files != null) {
             for (File inFile : files) {
                 if (inFile.isDirectory()) {
-                    List<File> oldFiles = searchHelper(q, inFile);
-                    filesFound.addAll(oldFiles);
+                    filesFound.addAll(searchHelper(q, inFile));
                 } else {
                     if (inFile.getAbsolutePath().toLowerCase().contains(q.toLowerCase()))
                         filesFound.add(inFile);
