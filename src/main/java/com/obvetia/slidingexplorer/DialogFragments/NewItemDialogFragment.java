@@ -27,12 +27,12 @@ public class NewItemDialogFragment extends MaterialDialogFragment{
      * Title and file are stored in the arguments bundle under the base class keys TITLE_KEY and
      * FILE_KEY, so the fragment can be re-created from them.
      */
-    public static NewItemDialogFragment newInstance(String titleId, File file){
+    public static NewItemDialogFragment newInstance(String title, File file){
 
         NewItemDialogFragment mDialog = new NewItemDialogFragment();
 
         Bundle args = new Bundle();
-        args.putString(TITLE_KEY,titleId);
+        args.putString(TITLE_KEY,title);
         args.putSerializable(FILE_KEY,file);
         mDialog.setArguments(args);
 

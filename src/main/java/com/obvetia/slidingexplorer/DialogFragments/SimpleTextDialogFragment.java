@@ -35,12 +35,12 @@ public class SimpleTextDialogFragment extends MaterialDialogFragment {
      * delList and indicies are stored as Serializable and cast back to ArrayList in onCreateView.
      * indicies must not be null, because its size appears in the message.
      */
-    public static SimpleTextDialogFragment newInstance(String titleId, File file, ArrayList<File> delList, ArrayList<Integer> indicies){
+    public static SimpleTextDialogFragment newInstance(String title, File file, ArrayList<File> delList, ArrayList<Integer> indicies){
 
         SimpleTextDialogFragment mDialog = new SimpleTextDialogFragment();
 
         Bundle args = new Bundle();
-        args.putString(TITLE_KEY,titleId);
+        args.putString(TITLE_KEY,title);
         args.putSerializable(FILE_KEY,file);
         args.putSerializable(LIST_TAG, delList);
         args.putSerializable(LIST_INDEX_TAG, indicies);

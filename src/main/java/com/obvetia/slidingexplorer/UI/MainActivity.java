@@ -348,9 +348,9 @@ public class MainActivity extends Activity {
                 search.collapseActionView();
                 Bundle arguments = new Bundle();
                 arguments.putString("query", query);
-                FileListFragment DFragment = new FileListFragment();
-                DFragment.setArguments(arguments);
-                MainActivity.this.switchPage(DFragment, false);
+                FileListFragment searchFragment = new FileListFragment();
+                searchFragment.setArguments(arguments);
+                MainActivity.this.switchPage(searchFragment, false);
                 return false;
             }
         });

@@ -26,7 +26,7 @@ public class ExternalStorage {
 		File extSdCardPathTwo = new File("/mnt/external_sd");
 		File extSdCardPathThree = new File("/mnt/sdcard-ext");
 		File extSdCardPathFour = new File("/mnt/extSdCard/");
-		File fourthPossiblePath = new File("/storage/sdcard1");
+		File extSdCardPathFive = new File("/storage/sdcard1");
 
 		if(needSd()){
 			if(extSdCardPathOne.exists()){
@@ -37,8 +37,8 @@ public class ExternalStorage {
 				sdCard = extSdCardPathThree;
 			}else if(extSdCardPathFour.exists()){
 				sdCard = extSdCardPathFour;
-			}else if(fourthPossiblePath.exists() && !fourthPossiblePath.equals(Environment.getExternalStorageDirectory())){
-				sdCard = fourthPossiblePath;
+			}else if(extSdCardPathFive.exists() && !extSdCardPathFive.equals(Environment.getExternalStorageDirectory())){
+				sdCard = extSdCardPathFive;
 			}
 		}
 		

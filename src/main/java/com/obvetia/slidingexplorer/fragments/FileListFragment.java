@@ -373,7 +373,7 @@ public class FileListFragment extends ListFragment  {
                         doPhotoPrint(f);
                         break;
                     case R.id.set_wallpaper_popup:
-                        final ProgressDialog Walldialog = ProgressDialog.show(getActivity(), getActivity().getString(R.string.setting_wallpaper), getActivity().getString(R.string.please_wait), true);
+                        final ProgressDialog wallDialog = ProgressDialog.show(getActivity(), getActivity().getString(R.string.setting_wallpaper), getActivity().getString(R.string.please_wait), true);
                         final File wallFile = f;
                         Thread wall = new Thread(){
                             public void run(){
@@ -386,7 +386,7 @@ public class FileListFragment extends ListFragment  {
                                         = WallpaperManager.getInstance(getActivity());
                                 try {
                                     myWallpaperManager.setBitmap(bitmap);
-                                    Walldialog.dismiss();
+                                    wallDialog.dismiss();
                                 } catch (final IOException e) {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
@@ -394,7 +394,7 @@ public class FileListFragment extends ListFragment  {
                                             Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
                                         }
                                     });
-                                    Walldialog.dismiss();
+                                    wallDialog.dismiss();
                                 }
                             }
                         };
