@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.MenuInflater;
@@ -91,13 +92,13 @@ public class FileAdapter extends SilkAdapter<File> {
          */
         private File[] sort(File[] objects) {
             prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
-            Boolean hidden_value = prefs.getBoolean("hidden_files_toggle", false);
+            boolean hidden_value = prefs.getBoolean("hidden_files_toggle", false);
             ArrayList<File> toReturn = new ArrayList<File>();
 
             if(objects != null) {
                 for (File b : objects) {
-                    if (hidden_value == false) {
-                        if (b.isHidden() != true) {
+                    if (!hidden_value) {
+                        if (!b.isHidden()) {
                             toReturn.add(b);
                         }
                     } else {
@@ -133,11 +134,10 @@ public class FileAdapter extends SilkAdapter<File> {
                     MenuInflater inflater = popup.getMenuInflater();
                     inflater.inflate(R.menu.actions, popup.getMenu());
                     File toUnZip = null;
-                    int currentapiVersion = android.os.Build.VERSION.SDK_INT;
+                    int currentapiVersion = Build.VERSION.SDK_INT;
                     // Print and wallpaper are offered only above API 18, and only for names ending
                     // in lowercase .jpg, .png or .jpeg. At 18 or lower only print is hidden here,
                     // so wallpaper keeps the visibility set in the menu resource.
-                    int printApiVersion = 18;
                     if(f.isDirectory()){
                         popup.getMenu().findItem(R.id.open_as_popup).setVisible(false);
                     }else{
@@ -145,7 +145,7 @@ public class FileAdapter extends SilkAdapter<File> {
                     }
 
 
-                    if(currentapiVersion > printApiVersion){
+                    if(currentapiVersion > Build.VERSION_CODES.JELLY_BEAN_MR2){
                         if(f.getAbsolutePath().endsWith(".jpg") || f.getAbsolutePath().endsWith(".png") || f.getAbsolutePath().endsWith(".jpeg")){
                             popup.getMenu().findItem(R.id.print_popup).setVisible(true);
                             popup.getMenu().findItem(R.id.set_wallpaper_popup).setVisible(true);
@@ -213,7 +213,7 @@ public class FileAdapter extends SilkAdapter<File> {
                 }
             }else{
 
-                if(checkRootSize(file) == true){
+                if(checkRootSize(file)){
                     infoReturn = file.getReadableFileSize() + " - " + file.getFileDate();
                 }else{
                     infoReturn = "N/A";
@@ -354,19 +354,19 @@ public class FileAdapter extends SilkAdapter<File> {
                     currentThumbnail = getContext().getResources().getDrawable(R.drawable.icon_apk);
                     imageLoader.displayImage("drawable://" + R.drawable.icon_apk, imageicon);
                     fileType.setText("apk");
-                }else if(isArchive(file.getName()) == true){
+                }else if(isArchive(file.getName())){
                     currentThumbnail = getContext().getResources().getDrawable(R.drawable.icon_archive);
                     imageLoader.displayImage("drawable://" + R.drawable.icon_archive, imageicon);
-                }else if(isDocument(file.getName()) == true){
+                }else if(isDocument(file.getName())){
                     currentThumbnail = getContext().getResources().getDrawable(R.drawable.icon_text);
                     imageLoader.displayImage("drawable://" + R.drawable.icon_text, imageicon);
-                }else if(isCode(file.getName()) == true){
+                }else if(isCode(file.getName())){
                     currentThumbnail = getContext().getResources().getDrawable(R.drawable.icon_html);
                     imageLoader.displayImage("drawable://" + R.drawable.icon_html, imageicon);
-                }else if(isWebCode(file.getName()) == true){
+                }else if(isWebCode(file.getName())){
                     currentThumbnail = getContext().getResources().getDrawable(R.drawable.icon_js);
                     imageLoader.displayImage("drawable://" + R.drawable.icon_js, imageicon);
-                }else if(isSpeadsheet(file.getName()) == true){
+                }else if(isSpeadsheet(file.getName())){
                     currentThumbnail = getContext().getResources().getDrawable(R.drawable.icon_spreadsheet);
                     imageLoader.displayImage("drawable://" + R.drawable.icon_spreadsheet, imageicon);
                 }else{

@@ -279,7 +279,7 @@ public class FileListAdapter extends ArrayAdapter<File> {
      */
     private File[] sort(File[] files) {
 
-        Boolean hidden_value = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("hidden_files_toggle", false);
+        boolean hidden_value = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("hidden_files_toggle", false);
 
         ArrayList<File> filesToReturn = new ArrayList<>();
         if (files != null) {
