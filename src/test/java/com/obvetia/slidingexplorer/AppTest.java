@@ -56,7 +56,7 @@ public abstract class AppTest {
     public void setUpStorage() throws IOException {
         storage = temp.newFolder("sdcard");
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
-        // The welcome dialog is J24's own: the other tests start after it has been seen once.
+        // The welcome dialog has a test of its own: the others start after it has been seen once.
         RuntimeEnvironment.getApplication().getSharedPreferences("UI.MainActivity", 0).edit()
                 .putBoolean("first_time_dialog", true).commit();
         // Pick mode is static and outlives an activity; each test starts a new process's app.

@@ -710,7 +710,6 @@ public class FileListFragment extends ListFragment  {
         return directory;
     }
 
-    // Wraps a value in single quotes so the root shell treats it as one literal argument
     private static String quoteForShell(String value) {
         // Wraps a value so the shell reads it as one word. Each embedded quote closes the quoted
         // run, adds an escaped quote and reopens it, so a'b becomes 'a'\''b'. A null value becomes
